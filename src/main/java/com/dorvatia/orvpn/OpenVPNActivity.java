@@ -613,7 +613,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
 
     private void updatePublicIp(){
         try {
-            String url = "https://api.ipify.org/?format=json";
+            String url = Config.PUBLIC_IP_API;
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
                 //This code is executed if the server responds, whether or not the response contains data.
                 //The String 'response' contains the server's response.
@@ -655,8 +655,8 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
             btn_add_config.setVisibility(View.GONE);
         }else{
 
-            btn_cancel.setVisibility(View.VISIBLE);
-            btn_add_config.setVisibility(View.GONE);
+            btn_cancel.setVisibility(View.GONE);
+            btn_add_config.setVisibility(View.VISIBLE);
 
             if(locationsArrayListActive.size()>0) {
                 if (locationsArrayListActive.get(0).getAuth_type().equals("up")) {
