@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -105,9 +104,9 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
         setContentView(R.layout.activity_openvpn);
         pm=ProfileManager.getInstance(this);
         context = this;
-        updatePublicIp();
 
         loadView();
+        updatePublicIp();
     }
 
     private void loadView() {
@@ -200,6 +199,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
 
 
                     locationsArrayListAct = dbHandlerVPNLocations.getLocations("0",true);
+                    if (locationsArrayListAct.isEmpty()) return;
                     String vpn_url = locationsArrayListAct.get(0).getVpn_config();
 
 
@@ -433,8 +433,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
                     Config.alertView("Error!","Unable to download Config File. Please check config file's URL.",context);
                 }, null);
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
-        mRequestQueue.add(request);
+        requestQueue.add(request);
 
 
     }
@@ -476,6 +475,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
                 connectWithP();
             }
         } catch (Exception e) {
+            Config.alertView("Error!","Unable to import Config File.",context);
         }
     }
 

@@ -108,6 +108,8 @@ public class OpenVPNActivityTest {
         assertTrue(replied.get());
         assertEquals(0, activity.listView.getCount());
         assertTrue(activity.dbHandlerVPNLocations.getLocations("0", false).isEmpty());
+        activity.btn_connect.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -195,7 +197,7 @@ public class OpenVPNActivityTest {
     }
 
     @Test
-    public void configThatCannotBeDownloadedShowsError() throws Exception {
+    public void configThatCannotBeDownloadedOrImportedShowsError() throws Exception {
         startAndLoad();
         activity.listView.performItemClick(null, 2, 2);
         activity.dbHandlerVPNLocations.updateActiveUserPassSrvByLid("3", Config.SERVER_API1 + "missing.ovpn", "", "");
@@ -204,6 +206,11 @@ public class OpenVPNActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error!", shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ShadowAlertDialog.reset();
+        activity.ed_config_url.setText("/missing.ovpn");
+        activity.btn_connect.performClick();
+        assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     // Job 9: add config
