@@ -145,7 +145,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
             layout_config_url =  findViewById(R.id.layout_config_url);
             layout_config_url.setVisibility(View.GONE);
 
-            on_off_switch = (Switch) findViewById(R.id.on_off_switch);
+            on_off_switch = findViewById(R.id.on_off_switch);
 
             sf = getSharedPreferences(Config.BUNDLE_ID, MODE_PRIVATE);
 
@@ -294,7 +294,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
         VpnStatus.addByteCountListener(this);
         Intent intent = new Intent(this, OpenVPNService.class);
         intent.setAction(OpenVPNService.START_SERVICE);
-        bindService(intent, mConnection, 1);
+        bindService(intent, mConnection, BIND_AUTO_CREATE);
     }
 
     @Override
