@@ -194,11 +194,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
                     stopVpn();
                 }else
                 {
-                    ArrayList<VPNLocations> locationsArrayListAct = new ArrayList<>();
-                    locationsArrayListAct.clear();
-
-
-                    locationsArrayListAct = dbHandlerVPNLocations.getLocations("0",true);
+                    ArrayList<VPNLocations> locationsArrayListAct = dbHandlerVPNLocations.getLocations("0",true);
                     if (locationsArrayListAct.isEmpty()) return;
                     String vpn_url = locationsArrayListAct.get(0).getVpn_config();
 
@@ -407,15 +403,13 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
     private void downloadOpenVPNConfigFile(String url) {
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
                 response -> {
-                    byte[] response1 = response;
-
                     if (response != null) {
                         try {
                             FileOutputStream outputStream;
 
                             String name = "orvpn.ovpn";
                             outputStream = openFileOutput(name, Context.MODE_PRIVATE);
-                            outputStream.write(response1);
+                            outputStream.write(response);
                             outputStream.close();
                             Log.d("ORVPN_TAG", "OpenVPN Config File Download Completed.");
 
@@ -462,10 +456,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
 
             ProfileConverterKt.doImport(conf, context,"ORVPN");
 
-            ArrayList<VPNLocations> locationsArrayListAct = new ArrayList<>();
-            locationsArrayListAct.clear();
-
-            locationsArrayListAct = dbHandlerVPNLocations.getLocations("0",true);
+            ArrayList<VPNLocations> locationsArrayListAct = dbHandlerVPNLocations.getLocations("0",true);
 
             if(locationsArrayListAct.get(0).getAuth_type().equals("up")){
                 connectWithUP();
@@ -511,11 +502,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
             if(success.endsWith("1")) {
 
 
-                ArrayList<VPNLocations> locationsArrayList = new ArrayList<>();
-                JSONArray jArray = new JSONArray();
-
-                jArray = jsonResult.getJSONArray("vpnconfigs");
-                DBHandlerVPNLocations dbHandlerVPNLocations = new DBHandlerVPNLocations(context);
+                JSONArray jArray = jsonResult.getJSONArray("vpnconfigs");
                 dbHandlerVPNLocations.addLocations(jArray, context);
 
 
@@ -529,8 +516,6 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
 
     //This Method will load the data from Database and show the data on target components.
     private void getVPNLocationsFromDB() {
-
-        locationsArrayList.clear();
 
         locationsArrayList = dbHandlerVPNLocations.getLocations("0",false);
 
