@@ -307,7 +307,7 @@ public class OpenVPNActivity extends Activity implements VpnStatus.ByteCountList
     }
 
     @Override
-    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus vpnstatus, Intent Intend) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus vpnstatus, Intent intent) {
         Log.d("ORVPN_TAG", "updateState: state : " + state);
         Log.d("ORVPN_TAG", "updateState: logmessge : " + logmessage);
         Log.d("ORVPN_TAG", "updateState: connectionStatus : " + vpnstatus);
