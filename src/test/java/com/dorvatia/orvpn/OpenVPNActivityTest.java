@@ -61,7 +61,7 @@ public class OpenVPNActivityTest {
         Config.CID = "1";
     }
 
-    // Job 1: start
+    // start
     @Test
     public void startFindsEveryView() throws Exception {
         start();
@@ -74,7 +74,7 @@ public class OpenVPNActivityTest {
         assertEquals("DISCONNECTED", activity.status.getText().toString());
     }
 
-    // Job 7: auto-connect switch
+    // auto-connect switch
     @Test
     public void autoConnectSwitchIsStoredAndRestored() throws Exception {
         start();
@@ -88,7 +88,7 @@ public class OpenVPNActivityTest {
         assertEquals("off", sf.getString("ovpn_auto", null));
     }
 
-    // Job 2: load locations
+    // load locations
     @Test
     public void locationsLoadAndFirstIsMadeActive() throws Exception {
         startAndLoad();
@@ -126,7 +126,7 @@ public class OpenVPNActivityTest {
         assertEquals(3, activity.listView.getCount());
     }
 
-    // Job 3: pick a location
+    // pick a location
     @Test
     public void rowClickMakesLocationActiveAndShowsItsFields() throws Exception {
         startAndLoad();
@@ -147,7 +147,7 @@ public class OpenVPNActivityTest {
         assertEquals(View.GONE, activity.layout_password.getVisibility());
     }
 
-    // Job 8: public IP
+    // public IP
     @Test
     public void publicIpShowsServerAnswer() throws Exception {
         start();
@@ -155,7 +155,7 @@ public class OpenVPNActivityTest {
         assertEquals("127.0.0.1", activity.txt_vpn_ip.getText().toString());
     }
 
-    // Job 4: connect
+    // connect
     @Test
     public void connectNeedsUsernameAndPassword() throws Exception {
         startAndLoad();
@@ -213,7 +213,7 @@ public class OpenVPNActivityTest {
         assertEquals("Error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    // Job 9: add config
+    // add config
     @Test
     public void addConfigStoresActiveLocation() throws Exception {
         startAndLoad();
